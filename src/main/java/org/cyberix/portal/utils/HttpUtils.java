@@ -91,11 +91,11 @@ public final class HttpUtils {
             .setSocketTimeout(connectionTimeout)
             .build();
 
-        HttpClientBuilder httpClientBuilder = HttpClientBuilder.create()
+        return HttpClientBuilder.create()
             .setConnectionManager(connManager)
             .setDefaultRequestConfig(requestConfig)
-            .disableAutomaticRetries();
-        return httpClientBuilder.build();
+            .disableAutomaticRetries()
+            .build();
     }
 
     /**
